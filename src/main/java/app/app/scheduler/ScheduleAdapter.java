@@ -1,0 +1,160 @@
+package app.scheduler;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.LocaleList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBindings;
+
+import com.syvolio.oxygenapp.control.R;
+
+import core.RecyclerViewItemBinding;
+
+import java.time.DayOfWeek;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import locales.ConfigurationLocales;
+import locales.LocaleListHolder;
+import locales.PlatformLocaleList;
+
+import recycler.RecyclerAdapter;
+import recycler.RecyclerViewHolder;
+
+/**
+ * Adapter, which feeds the scheduler recycler view with the standby
+ * information of each weekday.
+ *
+ * @see TimeSlotViewHolder
+ */
+public final class ScheduleAdapter extends RecyclerAdapter {
+    /**
+     * Scheduler view model to which the adapter's view holder items
+     * post the entered times.
+     */
+    public final SchedulerViewModel viewModel;
+
+    /**
+     * Stores the information, which day of the week and time windows
+     * are associated with the item position in the adapter container.
+     *
+     * @see StandbyInfo
+     */
+    public ArrayList items;
+
+    /**
+     * Adapter position of the item for which a time was posted last.
+     */
+    public int selectedPosition;
+
+    public ScheduleAdapter(final SchedulerViewModel viewModel) {
+        Intrinsics.checkNotNullParameter(viewModel, "schedulerViewModel");
+        this.viewModel = viewModel;
+        items = new ArrayList<>();
+    }
+
+    /**
+     * Binds the standby information at {@code position} to the holder's views.
+     */
+    @Override
+    public final void onBindViewHolder(RecyclerViewHolder holder, int position) {
+        RecyclerViewItemBinding binding = ((TimeSlotViewHolder) holder).binding;
+        // The position must be within items, or the lookup throws.
+        boolean active = ((StandbyInfo) items.get(position)).active;
+        DayOfWeek dayOfWeek = ((StandbyInfo) items.get(position)).dayOfWeek;
+        LocalTime startTime = ((StandbyInfo) items.get(position)).startTime;
+        LocalTime endTime = ((StandbyInfo) items.get(position)).endTime;
+
+        EditText startTimeStandby = (EditText) binding.schedulerStandbyTbStarttime;
+        EditText endTimeStandby = (EditText) binding.schedulerStandbyTbEndtime;
+        CheckBox weekdayCheckBox = (CheckBox) binding.schedulerStandbyCbWeekday;
+
+        //noinspection deprecation
+        Configuration config = Resources.getSystem().getConfiguration();
+        LocaleListHolder configCompat;
+        // Locale lists exist only from API 24; older versions fall back to the single configured
+        // locale.
+        if (Build.VERSION.SDK_INT >= 24) {
+            LocaleList localeList = ConfigurationLocales.getLocales(config);
+           configCompat = new LocaleListHolder(new PlatformLocaleList(localeList));
+        } else {
+            configCompat = LocaleListHolder.fromLocale(config.locale);
+        }
+        Locale locale = configCompat.locales.get(0);
+        // The short weekday name, for example "Mon" in English, is used as the checkbox label.
+        weekdayCheckBox.setText(dayOfWeek.getDisplayName(TextStyle.SHORT, locale));
+        weekdayCheckBox.setChecked(active);
+
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm");
+        // LocalTime.MIN marks a start with no time set and is shown as an empty field rather than
+        // "00:00".
+        if (!startTime.equals(LocalTime.MIN)) {
+            startTimeStandby.setText(startTime.format(formatter));
+        } else {
+            startTimeStandby.setText("");
+        }
+        // LocalTime.MAX marks an end with no time set and is shown as an empty field rather than
+        // "23:59".
+        if (!endTime.equals(LocalTime.MAX)) {
+            endTimeStandby.setText(endTime.format(formatter));
+        } else {
+            endTimeStandby.setText("");
+        }
+    }
+
+    @Override
+    public final RecyclerViewHolder onCreateViewHolder(ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.recycler_view_item, parent, false);
+
+        // i always holds the ID being looked up, so the exception names the first view missing
+        // from the layout.
+        int i = R.id.scheduler_standby_cb_weekday;
+        CheckBox checkBox = ViewBindings.findChildViewById(view, R.id.scheduler_standby_cb_weekday);
+        if (checkBox != null) {
+            i = R.id.scheduler_standby_dummy;
+            TextView textView = ViewBindings.findChildViewById(view, R.id.scheduler_standby_dummy);
+            if (textView != null) {
+                i = R.id.scheduler_standby_tb_endtime;
+                EditText editText = ViewBindings.findChildViewById(view, R.id.scheduler_standby_tb_endtime);
+                if (editText != null) {
+                    i = R.id.scheduler_standby_tb_starttime;
+                    EditText editText2 = ViewBindings.findChildViewById(view, R.id.scheduler_standby_tb_starttime);
+                    if (editText2 != null) {
+                        i = R.id.scheduler_standby_txt_endtime;
+                        TextView textView2 = ViewBindings.findChildViewById(view, R.id.scheduler_standby_txt_endtime);
+                        if (textView2 != null) {
+                            i = R.id.scheduler_standby_txt_starttime;
+                            TextView textView3 = ViewBindings.findChildViewById(view, R.id.scheduler_standby_txt_starttime);
+                            if (textView3 != null) {
+                                // Only the root, checkbox and both time fields go into the
+                                // binding; the other views are only checked for presence.
+                                return new TimeSlotViewHolder(this, new RecyclerViewItemBinding((LinearLayout) view, checkBox, editText, editText2));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String missingId = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+}

@@ -1,0 +1,21 @@
+package com.syvolio.oxygenapp.control;
+
+import android.app.Application;
+import android.content.res.Resources;
+
+public final class ControlApp extends Application {
+    public static Resources resources;
+    public static ControlApp instance;
+
+    /**
+     * Both statics are set only after super.onCreate(), so code reading them before this point
+     * gets null.
+     */
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        Resources resources2 = getResources();
+        this.resources = resources2;
+        this.instance = this;
+    }
+}
