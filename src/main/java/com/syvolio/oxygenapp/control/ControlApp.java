@@ -2,6 +2,9 @@ package com.syvolio.oxygenapp.control;
 
 import android.app.Application;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
+
+import settings.Preferences;
 
 public final class ControlApp extends Application {
     public static Resources resources;
@@ -17,5 +20,6 @@ public final class ControlApp extends Application {
         Resources resources2 = getResources();
         this.resources = resources2;
         this.instance = this;
+        Preferences.prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
 }

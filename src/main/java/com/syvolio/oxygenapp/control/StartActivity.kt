@@ -19,11 +19,9 @@ import androidx.navigation.Navigation
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.work.WorkManager
-import app.AppGlobals
-import preferences.AppPreferences
-import root.RootAccess
-import root.RootShell
-import settings.WatchdogSettings
+import eu.chainfire.libsuperuser.Shell
+import settings.Preferences
+import state.DeviceState
 
 class StartActivity : AppCompatActivity() {
 
@@ -54,10 +52,10 @@ class StartActivity : AppCompatActivity() {
                 Toast.makeText(applicationContext,"Home", Toast.LENGTH_LONG).show()
             }
             R.id.menu_item_request_ignore_battery_optimization -> {
-                if(RootAccess.isAvailable()) {
+                if(Shell.SU.available()) {
                     // With root, the package is added to the doze whitelist directly. The menu is
                     // then invalidated so onPrepareOptionsMenu can hide this item.
-                    RootShell.execute("dumpsys deviceidle whitelist +com.syvolio.oxygenapp.control")
+                    Shell.SU.run("dumpsys deviceidle whitelist +com.syvolio.oxygenapp.control")
                     Toast.makeText(applicationContext, R.string.menu_item_request_ignore_battery_optimization_toast, Toast.LENGTH_LONG).show()
                     invalidateOptionsMenu()
                 }else{
@@ -78,22 +76,22 @@ class StartActivity : AppCompatActivity() {
                 // re-enables Start.
                 WorkManager.getInstance(applicationContext).cancelUniqueWork("WATCHDOG_WORKER")
                 Log.i("QueueControlLog-WatchdogWorker", "Player watchdog worker stopped")
-                WatchdogSettings.setPlayerWatchdogRunning(false)
+                DeviceState.setWatchdogActive(false)
                 invalidateOptionsMenu()
             }
             R.id.menu_item_standby_now -> {
-                if(RootAccess.isAvailable()) {
+                if(Shell.SU.available()) {
                     Log.d("OxygenControlLog-StartActivity", "Standby starts now")
                     // Key event 26 is the power key, which puts the screen into standby.
-                    RootShell.execute("input keyevent 26")
+                    Shell.SU.run("input keyevent 26")
                 }else{
                     Log.d("OxygenControlLog-StartActivity", "Root rights necessary for activate standby")
                 }
             }
             R.id.menu_item_reboot_now -> {
-                if(RootAccess.isAvailable()) {
+                if(Shell.SU.available()) {
                     Log.d("OxygenControlLog-StartActivity", "Reboot now")
-                    RootShell.execute("svc power reboot \"\"")
+                    Shell.SU.run("svc power reboot \"\"")
                 }else{
                     Log.d("OxygenControlLog-StartActivity", "Root rights necessary for reboot")
                 }
@@ -110,14 +108,14 @@ class StartActivity : AppCompatActivity() {
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // A single preference drives both items, so exactly one of Start and Stop is enabled. It
         // defaults to not running when unset.
-        val watchdogRunning = AppPreferences.sharedPreferences.getBoolean(AppGlobals.getResources().getString(R.string.pref_player_watchdog_running_key), false)
+        val watchdogRunning = Preferences.prefs.getBoolean(ControlApp.resources.getString(R.string.pref_player_watchdog_running_key), false)
 
         menu?.findItem(R.id.menu_item_start_watchdog)?.isEnabled = !watchdogRunning
         menu?.findItem(R.id.menu_item_stop_watchdog)?.isEnabled = watchdogRunning
 
-        val pm = AppGlobals.getContext().applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
+        val pm = ControlApp.instance.applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
         // The item is only hidden here, never made visible again by this method.
-        if (pm.isIgnoringBatteryOptimizations(AppGlobals.getContext().packageName)) menu?.findItem(R.id.menu_item_request_ignore_battery_optimization)?.isVisible = false
+        if (pm.isIgnoringBatteryOptimizations(ControlApp.instance.packageName)) menu?.findItem(R.id.menu_item_request_ignore_battery_optimization)?.isVisible = false
 
         return super.onPrepareOptionsMenu(menu)
     }

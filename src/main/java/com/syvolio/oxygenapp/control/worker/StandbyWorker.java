@@ -3,13 +3,14 @@ package com.syvolio.oxygenapp.control.worker;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import checks.Checks;
-
-import common.ComponentBuilder;
-import common.RequestSpec;
+import eu.chainfire.libsuperuser.Shell;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -20,27 +21,18 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Calendar;
-import java.util.LinkedHashSet;
 import java.util.Locale;
-
-import root.RootShell;
-import root.ShellSession;
+import java.util.concurrent.TimeUnit;
 
 import state.DeviceState;
 
-import work.OneTimeRequest;
-import work.SuccessResult;
-import work.WorkData;
-import work.WorkQueue;
-import work.WorkResult;
-
-import workruntime.WorkRuntime;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StandbyWorker extends Worker {
     public StandbyWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
     }
 
     /**
@@ -48,75 +40,74 @@ public final class StandbyWorker extends Worker {
      * screen off or on.
      */
     @Override
-    public final WorkResult doWork() {
-        WorkerParameters params = this.mWorkerParams;
-        WorkData inputData = params.mInputData;
-        Object obj = inputData.values.get("TYPE");
+    public final Result doWork() {
+        Data inputData = getInputData();
+        Object obj = inputData.getKeyValueMap().get("TYPE");
         String type = null;
         // A missing or non-string TYPE becomes null, and null falls through to the end-standby
         // branch.
         String str = obj instanceof String ? (String) obj : null;
-        int hour = params.mInputData.getInt("HOUR_OF_DAY");
-        WorkData inputData2 = params.mInputData;
-        int minute = inputData2.getInt("MINUTE");
+        int hour = getInputData().getInt("HOUR_OF_DAY", 0);
+        Data inputData2 = getInputData();
+        int minute = inputData2.getInt("MINUTE", 0);
         ZoneOffset systemDefaultOffset = OffsetDateTime.now(ZoneId.systemDefault()).getOffset();
         LocalTime localTime = LocalTime.of(hour, minute, 0);
         // next() always moves forward a full week, even when the target time is still ahead today.
         // Example: on a Monday at 10:00 the next run is the following Monday at hour:minute.
         long plannedTime = LocalDate.now().with(TemporalAdjusters.next(LocalDate.now().getDayOfWeek())).atTime(localTime).toEpochSecond(systemDefaultOffset);
         Calendar start = Calendar.getInstance();
-        Checks.checkValueNotNull(start, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(start, "getInstance(...)");
         start.setTimeInMillis(plannedTime * 1000);
         Calendar now = Calendar.getInstance();
-        Checks.checkValueNotNull(now, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(now, "getInstance(...)");
         // Gives the delay in whole seconds, truncated; the UTC offset is today's, so a change in
         // daylight saving shifts it by an hour.
         long deltaTime = (start.getTimeInMillis() - now.getTimeInMillis()) / 1000;
-        Checks.checkValueNotNull(inputData2, "getInputData(...)");
-        ComponentBuilder build = new ComponentBuilder(StandbyWorker.class);
-        ((RequestSpec) build.spec).input = inputData2;
-        build.setInitialDelay(deltaTime);
-        ((LinkedHashSet) build.tags).add("STANDBY_WORKER");
-        OneTimeRequest build2 = build.build();
+        Intrinsics.checkNotNullExpressionValue(inputData2, "getInputData(...)");
+        OneTimeWorkRequest build2 = new OneTimeWorkRequest.Builder(StandbyWorker.class)
+                .setInputData(inputData2)
+                .setInitialDelay(deltaTime, TimeUnit.SECONDS)
+                .addTag("STANDBY_WORKER")
+                .build();
         String tag = "QueueControlLog-StandbyWorker";
         if (str != null) {
             // Locale.ROOT keeps the lower-casing in the log the same on every device locale.
             type = str.toLowerCase(Locale.ROOT);
-            Checks.checkValueNotNull(type, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(type, "toLowerCase(...)");
         }
         Log.d(tag, "Next standby " + type + " worker scheduled for: " + LocalDateTime.now().plusSeconds(deltaTime).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         // The match is case-sensitive, so only the exact string "START" begins standby.
-        if (Checks.areEqual(str, "START")) {
-            WorkQueue workQueue = WorkRuntime.peekInstance();
+        if (Intrinsics.areEqual(str, "START")) {
+            WorkManager workQueue = WorkManager.getInstance(getApplicationContext());
             if (workQueue == null) {
                 throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
             }
             // The start and end jobs use separate unique names, so each keeps its own weekly
             // chain.
-            workQueue.enqueueUnique("StandbyStartWorker", build2);
-            if (RootShell.hasRoot()) {
+            workQueue.enqueueUniqueWork("StandbyStartWorker", ExistingWorkPolicy.REPLACE, build2);
+            if (Shell.SU.available()) {
                 Log.d(tag, "Standby starts now");
                 // Key event 26 toggles power, so if the screen is already off it turns back on.
-                ShellSession.shared.run("input keyevent 26");
+                Shell.SU.run("input keyevent 26");
                 DeviceState.setStandbyActive(true);
             } else {
                 Log.d(tag, "Root rights necessary for activate standby");
             }
         } else {
-            WorkQueue workQueue = WorkRuntime.peekInstance();
+            WorkManager workQueue = WorkManager.getInstance(getApplicationContext());
             if (workQueue == null) {
                 throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
             }
-            workQueue.enqueueUnique("StandbyEndWorker", build2);
-            if (RootShell.hasRoot()) {
+            workQueue.enqueueUniqueWork("StandbyEndWorker", ExistingWorkPolicy.REPLACE, build2);
+            if (Shell.SU.available()) {
                 Log.d(tag, "Standby ends now");
                 // Key event 224 only wakes the screen, so repeating it does nothing.
-                ShellSession.shared.run("input keyevent 224");
+                Shell.SU.run("input keyevent 224");
                 DeviceState.setStandbyActive(false);
             } else {
                 Log.d(tag, "Root rights necessary for deactivate standby");
             }
         }
-        return new SuccessResult(WorkData.EMPTY);
+        return Result.success();
     }
 }

@@ -7,6 +7,9 @@ import android.support.v4.media.session.a_2
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import com.syvolio.oxygenapp.control.ControlApp
+import com.syvolio.oxygenapp.control.R
+import eu.chainfire.libsuperuser.Shell
 import java.io.File
 import java.time.Instant
 import java.time.LocalDateTime
@@ -15,13 +18,13 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import root.RootAccess
-import root.RootShell
+import settings.Preferences
 
 class WatchdogWorker(val context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
     private val httpClient = OkHttpClient()
-    private val reportUrl = "http://monitoring.example/report"
+    // A setting, so that a run can point it at another server
+    private val reportUrl = Preferences.prefs.getString(ControlApp.resources.getString(R.string.pref_report_url_key), "http://monitoring.example/report")!!
 
     override fun doWork(): Result {
         try {
@@ -46,7 +49,7 @@ class WatchdogWorker(val context: Context, workerParams: WorkerParameters) : Wor
             }
 
             // This is the only exit that skips the final a_2.K call and reports failure.
-            if (!RootAccess.isAvailable()) {
+            if (!Shell.SU.available()) {
                 Log.w("QueueControlLog-WatchdogWorker", "Root rights are necessary for player watchdog")
                 return Result.failure()
             }
@@ -62,7 +65,7 @@ class WatchdogWorker(val context: Context, workerParams: WorkerParameters) : Wor
                 if (parsedDate.plusSeconds(120L).isBefore(LocalDateTime.now())) {
                     Log.w("QueueControlLog-WatchdogWorker", "Player is not alive, last playout $parsedDate, restarting it now!")
 
-                    RootShell.execute(
+                    Shell.SU.run(
                         "am force-stop com.syvolio.oxygenapp.player; " +
                                 "sleep 1; " +
                                 "am start -n com.syvolio.oxygenapp.player/.presentation.logo.LogoView;"

@@ -41,7 +41,7 @@ class SchedulerFragmentDialogTimepicker : DialogFragment() {
         fieldType = this.arguments?.getString("fieldType", "") ?: ""
 
 
-        val timePicker = this.view!!.findViewById<TimePicker>(R.id.scheduler_standby_tp)
+        val timePicker = this.view!!.findViewById<TimePicker>(R.id.scheduler_standby_tp)!!
         // force 24 hour format
         timePicker.setIs24HourView(true)
 
@@ -54,7 +54,7 @@ class SchedulerFragmentDialogTimepicker : DialogFragment() {
         // The view is still attached when onDestroyView runs, so the picker can be read after the
         // super call.
         super.onDestroyView()
-        val timePicker = view!!.findViewById<TimePicker>(R.id.scheduler_standby_tp)
+        val timePicker = view!!.findViewById<TimePicker>(R.id.scheduler_standby_tp)!!
 
         val timeHour = timePicker.currentHour
         val timeMin = timePicker.currentMinute

@@ -1,24 +1,22 @@
 package com.syvolio.oxygenapp.control.ui.start;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-
-import checks.Checks;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.syvolio.oxygenapp.control.R;
 
-import common.ComponentBuilder;
-
-import viewmodel.StartViewModel;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartFragment extends Fragment {
     @Override
-    public final void n() {
-        F = true;
-        new ComponentBuilder(this).obtain(StartViewModel.class);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new ViewModelProvider(this).get(StartViewModel.class);
     }
 
     /**
@@ -26,11 +24,11 @@ public final class StartFragment extends Fragment {
      * container itself.
      */
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup container) {
-        Checks.checkParameterNotNull(inflater, "inflater");
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_start, container, false);
         // Throws if inflation returned null, so callers always get a view.
-        Checks.checkValueNotNull(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return inflate;
     }
 }

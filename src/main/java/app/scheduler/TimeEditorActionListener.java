@@ -12,15 +12,13 @@ import androidx.core.content.ContextCompat;
 import com.syvolio.oxygenapp.control.ControlApp;
 import com.syvolio.oxygenapp.control.R;
 
-import core.ContextProvider;
 
 import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import ranges.IndexRange;
-
-import support.TextFunctions;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 /**
  * Checks and normalises the typed time in place without posting it anywhere.
@@ -32,15 +30,15 @@ public final class TimeEditorActionListener implements TextView.OnEditorActionLi
             Intrinsics.checkNotNull(v);
             String input = v.getText().toString();
 
-            if (!TextFunctions.isBlank(input)) {
+            if (!StringsKt.isBlank(input)) {
                 // Four digits are turned into HH:mm, for example "0930" becomes "09:30".
                 if (input.length() == 4
                         && TextUtils.isDigitsOnly(input)) {
-                    input = TextFunctions.slice(input,
-                            new IndexRange(0, 1, 1)) +
+                    input = StringsKt.slice(input,
+                            new IntRange(0, 1)) +
                             ":" +
-                            TextFunctions.slice(input,
-                                    new IndexRange(2, 3, 1));
+                            StringsKt.slice(input,
+                                    new IntRange(2, 3));
                 }
                 // The pattern checks only the shape, so "99:99" passes here and is kept as typed.
                 if ((input.length() == 5) && Pattern.compile("\\d{2}:\\d{2}")
@@ -61,7 +59,7 @@ public final class TimeEditorActionListener implements TextView.OnEditorActionLi
         if ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) &&
                 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             Resources resources = ControlApp.resources;
-            Object service = ContextCompat.getSystemService(ContextProvider.getContext(), InputMethodManager.class);
+            Object service = ContextCompat.getSystemService(ControlApp.instance, InputMethodManager.class);
             InputMethodManager inputMethodManager = service instanceof InputMethodManager ? (InputMethodManager) service : null;
             Intrinsics.checkNotNull(inputMethodManager);
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvolio.oxygenapp.control.ControlApp;
 import com.syvolio.oxygenapp.control.R;
 
-import core.ContextProvider;
 import core.RecyclerViewItemBinding;
 
 import java.time.LocalTime;
@@ -24,19 +23,15 @@ import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import ranges.IndexRange;
-
-import recycler.RecyclerAdapter;
-import recycler.RecyclerViewHolder;
-
-import support.TextFunctions;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 /**
  * ViewHolder used to process a single weekday item in the scheduler UI.
  *
  * @see ScheduleAdapter
  */
-public final class TimeSlotViewHolder extends RecyclerViewHolder {
+public final class TimeSlotViewHolder extends RecyclerView.ViewHolder {
     /**
      * Adapter owning the item list and the view model this holder reports to.
      */
@@ -84,14 +79,14 @@ public final class TimeSlotViewHolder extends RecyclerViewHolder {
             // The tag is needed even for blank input: a view without a tag throws here and the
             // field is cleared.
             String type = view.getTag().toString();
-            if (!TextFunctions.isBlank(input)) {
+            if (!StringsKt.isBlank(input)) {
                 // Four digits are turned into HH:mm, for example "1745" becomes "17:45".
                 if (input.length() == 4 && TextUtils.isDigitsOnly(input)) {
-                    input = TextFunctions.slice(input,
-                            new IndexRange(0, 1, 1)) +
+                    input = StringsKt.slice(input,
+                            new IntRange(0, 1)) +
                             ":" +
-                            TextFunctions.slice(input,
-                                    new IndexRange(2, 3, 1));
+                            StringsKt.slice(input,
+                                    new IntRange(2, 3));
                 }
                 if ((input.length() == 5) && Pattern.compile("\\d{2}:\\d{2}")
                         .matcher(input)
@@ -117,7 +112,7 @@ public final class TimeSlotViewHolder extends RecyclerViewHolder {
         if ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) &&
                 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             Resources resources = ControlApp.resources;
-            Object service = ContextCompat.getSystemService(ContextProvider.getContext(), InputMethodManager.class);
+            Object service = ContextCompat.getSystemService(ControlApp.instance, InputMethodManager.class);
             InputMethodManager inputMethodManager = service instanceof InputMethodManager ? (InputMethodManager) service : null;
             Intrinsics.checkNotNull(inputMethodManager);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -134,22 +129,9 @@ public final class TimeSlotViewHolder extends RecyclerViewHolder {
      */
     public final void postTime(LocalTime time, String type) {
         // Resolve the holder's position within the adapter it is bound to
-        int container = -1;
-        RecyclerAdapter scheduledAdapter = this.bindingAdapter;
-        if (scheduledAdapter != null) {
-            RecyclerView parent = this.ownerRecyclerView;
-            if (parent != null) {
-                RecyclerAdapter adapter = parent.getAdapter();
-                if (adapter != null) {
-                    // The position is taken only while this holder is bound to the recycler's
-                    // current adapter; otherwise it stays -1.
-                    int adapterContainer = this.ownerRecyclerView.I(this);
-                    if (adapterContainer != -1 && (this.bindingAdapter == adapter)) {
-                        container = adapterContainer;
-                    }
-                }
-            }
-        }
+        // The position is taken only while this holder is bound to the recycler's
+        // current adapter; otherwise it stays -1.
+        int container = getBindingAdapterPosition();
         scheduleAdapter.selectedPosition = container;
         SchedulerViewModel viewModel = scheduleAdapter.viewModel;
         SchedulerDialogData data = new SchedulerDialogData();
@@ -157,6 +139,6 @@ public final class TimeSlotViewHolder extends RecyclerViewHolder {
         data.type = type;
         // A new data object is posted on every call, so two identical entries still count as
         // separate posts.
-        viewModel.data.f(data);
+        viewModel.data.setValue(data);
     }
 }

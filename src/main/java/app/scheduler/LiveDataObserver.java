@@ -2,15 +2,15 @@ package app.scheduler;
 
 import androidx.lifecycle.Observer;
 
-import support.ValueHandler;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Observer that forwards every emitted value to the wrapped handler.
  */
 public final class LiveDataObserver implements Observer {
-    public final ValueHandler target;
+    public final Function1 target;
 
-    public LiveDataObserver(ValueHandler target) {
+    public LiveDataObserver(Function1 target) {
         this.target = target;
     }
 
@@ -19,7 +19,7 @@ public final class LiveDataObserver implements Observer {
      */
     @Override
     public final void onChanged(Object t) {
-        target.handle(t);
+        target.invoke(t);
     }
 
     @Override

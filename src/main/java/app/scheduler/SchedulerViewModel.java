@@ -1,7 +1,7 @@
 package app.scheduler;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.z_2;
 
 /**
  * View model holding the live data to which the scheduler items post
@@ -11,5 +11,5 @@ public final class SchedulerViewModel extends ViewModel {
     /**
      * Holds the latest entered time and its type, as posted by the item holders.
      */
-    public final z_2 data = new z_2();
+    public final MutableLiveData<SchedulerDialogData> data = new MutableLiveData<>();
 }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.os.LocaleListCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.syvolio.oxygenapp.control.R;
@@ -27,20 +29,13 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import locales.ConfigurationLocales;
-import locales.LocaleListHolder;
-import locales.PlatformLocaleList;
-
-import recycler.RecyclerAdapter;
-import recycler.RecyclerViewHolder;
-
 /**
  * Adapter, which feeds the scheduler recycler view with the standby
  * information of each weekday.
  *
  * @see TimeSlotViewHolder
  */
-public final class ScheduleAdapter extends RecyclerAdapter {
+public final class ScheduleAdapter extends RecyclerView.Adapter {
     /**
      * Scheduler view model to which the adapter's view holder items
      * post the entered times.
@@ -70,7 +65,7 @@ public final class ScheduleAdapter extends RecyclerAdapter {
      * Binds the standby information at {@code position} to the holder's views.
      */
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RecyclerViewItemBinding binding = ((TimeSlotViewHolder) holder).binding;
         // The position must be within items, or the lookup throws.
         boolean active = ((StandbyInfo) items.get(position)).active;
@@ -84,16 +79,16 @@ public final class ScheduleAdapter extends RecyclerAdapter {
 
         //noinspection deprecation
         Configuration config = Resources.getSystem().getConfiguration();
-        LocaleListHolder configCompat;
+        LocaleListCompat configCompat;
         // Locale lists exist only from API 24; older versions fall back to the single configured
         // locale.
         if (Build.VERSION.SDK_INT >= 24) {
-            LocaleList localeList = ConfigurationLocales.getLocales(config);
-           configCompat = new LocaleListHolder(new PlatformLocaleList(localeList));
+            LocaleList localeList = config.getLocales();
+           configCompat = LocaleListCompat.wrap(localeList);
         } else {
-            configCompat = LocaleListHolder.fromLocale(config.locale);
+            configCompat = LocaleListCompat.create(config.locale);
         }
-        Locale locale = configCompat.locales.get(0);
+        Locale locale = configCompat.get(0);
         // The short weekday name, for example "Mon" in English, is used as the checkbox label.
         weekdayCheckBox.setText(dayOfWeek.getDisplayName(TextStyle.SHORT, locale));
         weekdayCheckBox.setChecked(active);
@@ -116,7 +111,7 @@ public final class ScheduleAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.recycler_view_item, parent, false);
 

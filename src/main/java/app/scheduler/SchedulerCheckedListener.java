@@ -6,6 +6,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.CompoundButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import animators.HeightAnimatorListener;
 import animators.HeightUpdateListener;
@@ -13,8 +14,6 @@ import animators.HeightUpdateListener;
 import com.syvolio.oxygenapp.control.ui.scheduler.SchedulerFragment;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import recycler.RecyclerAdapter;
 
 import views.ViewExpander;
 
@@ -62,14 +61,14 @@ public final class SchedulerCheckedListener implements CompoundButton.OnCheckedC
                     ViewExpander.expand(schedulerFragment.getBinding().standbyLayout);
                     // The adapter is set up later by the fragment; toggling before that throws
                     // instead of going on silently.
-                    RecyclerAdapter schedulerRvAdapter = schedulerFragment.schedulerRvAdapter;
+                    RecyclerView.Adapter schedulerRvAdapter = schedulerFragment.schedulerRvAdapter;
                     if (schedulerRvAdapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("schedulerRvAdapter");
                         throw null;
                     }
                     // Every item is rebound when the standby layout opens again, so the rows show
                     // the current items.
-                    schedulerRvAdapter.observable.notifyChanged();
+                    schedulerRvAdapter.notifyDataSetChanged();
                     schedulerFragment.getBinding().standbyHeader.setVisibility(View.VISIBLE);
                     schedulerFragment.getBinding().standbyLabel.setVisibility(View.VISIBLE);
                     schedulerFragment.getBinding().standbyFooter.setVisibility(View.VISIBLE);
