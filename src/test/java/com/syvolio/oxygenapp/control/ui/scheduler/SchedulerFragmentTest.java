@@ -242,6 +242,13 @@ public class SchedulerFragmentTest {
         List<WorkInfo> rebootAgain = pending("REBOOT_WORKER");
         assertEquals(1, rebootAgain.size());
         assertFalse(rebootAgain.get(0).getId().equals(reboot.get(0).getId()));
+
+        // A reboot time that is no time schedules nothing
+        binding.scheduleControl.setText("");
+        binding.saveButton.performClick();
+        TestHost.idle();
+        assertTrue(pending("REBOOT_WORKER").isEmpty());
+        assertEquals("ERROR: Enter the time as HH:mm", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
