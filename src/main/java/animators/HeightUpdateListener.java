@@ -8,14 +8,12 @@ import android.view.View;
  */
 public final class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final View view;
-    /**
-     * The height the animation ends at.
-     */
-    public final int endHeight;
 
+    /**
+     * @param endHeight the height the animation ends at; each frame only follows the animated value
+     */
     public HeightUpdateListener(View view, int endHeight) {
         this.view = view;
-        this.endHeight = endHeight;
     }
 
     @Override

@@ -182,10 +182,6 @@ public class SchedulerFragmentTest {
         }
     }
 
-    private static WorkSpec spec(WorkInfo info) throws Exception {
-        return TestHost.workSpec(info.getId());
-    }
-
     private static long secondsUntil(LocalDateTime start) {
         return start.atZone(ZoneId.systemDefault()).toEpochSecond() - System.currentTimeMillis() / 1000;
     }
@@ -215,7 +211,7 @@ public class SchedulerFragmentTest {
         List<WorkInfo> reboot = TestHost.workManager().getWorkInfosForUniqueWork("RebootWorker").get(10, TimeUnit.SECONDS);
         assertEquals(1, reboot.size());
         assertTrue(reboot.get(0).getTags().contains("REBOOT_WORKER"));
-        WorkSpec rebootSpec = spec(reboot.get(0));
+        WorkSpec rebootSpec = TestHost.workSpec(reboot.get(0).getId());
         assertEquals(RebootWorker.class.getName(), rebootSpec.workerClassName);
         assertEquals(3, rebootSpec.input.getInt("HOUR_OF_DAY", -1));
         assertEquals(0, rebootSpec.input.getInt("MINUTE", -1));
@@ -225,7 +221,7 @@ public class SchedulerFragmentTest {
 
         Set<String> standby = new HashSet<>();
         for (WorkInfo info : pending("STANDBY_WORKER")) {
-            WorkSpec spec = spec(info);
+            WorkSpec spec = TestHost.workSpec(info.getId());
             assertEquals(StandbyWorker.class.getName(), spec.workerClassName);
             LocalDateTime at = LocalDateTime.now().plusSeconds(spec.initialDelay / 1000 + 30).truncatedTo(ChronoUnit.MINUTES);
             assertTrue(at.isBefore(LocalDateTime.now().plusDays(7)));
