@@ -25,7 +25,7 @@ public abstract class MainDispatchers {
             scheduling.SchedulerDispatcher defaultDispatcher = CoroutineDispatchers.defaultDispatcher;
             handlers.HandlerDispatcher main = dispatch.MainDispatcherHolder.dispatcher;
             dispatcher = main;
-            handlers.HandlerDispatcher immediate = main.immediate;
+            handlers.HandlerDispatcher immediate = main == null ? null : main.immediate;
             // With no main dispatcher available the fallback executor is used, so DELAY is never
             // null.
             if (dispatcher == null) {

@@ -87,8 +87,8 @@ public final class StandbyWorker extends Worker {
             workQueue.enqueueUniqueWork("StandbyStartWorker", ExistingWorkPolicy.REPLACE, build2);
             if (Shell.SU.available()) {
                 Log.d(tag, "Standby starts now");
-                // Key event 26 toggles power, so if the screen is already off it turns back on.
-                Shell.SU.run("input keyevent 26");
+                // Key event 223 only puts the screen to sleep, so an already dark screen stays off.
+                Shell.SU.run("input keyevent 223");
                 DeviceState.setStandbyActive(true);
             } else {
                 Log.d(tag, "Root rights necessary for activate standby");

@@ -86,20 +86,20 @@ public class WorkersTest {
     }
 
     @Test
-    public void standbyWorkerTogglesTheScreenAndQueuesNextWeek() throws Exception {
+    public void standbyWorkerSleepsAndWakesTheScreenAndQueuesNextWeek() throws Exception {
         TestHost.root(true);
         UUID start = run(StandbyWorker.class, time("START", 22, 0), "STANDBY_WORKER", "StandbyStartWorker");
         WorkSpec nextStart = next("StandbyStartWorker", "STANDBY_WORKER", start);
         assertEquals("START", nextStart.input.getString("TYPE"));
         assertEquals(LocalDate.now().plusWeeks(1).atTime(22, 0), startOf(nextStart));
         TestHost.await("standby start", () -> standbyRunning());
-        assertEquals(List.of("input keyevent 26"), TestHost.shellCommands());
+        assertEquals(List.of("input keyevent 223"), TestHost.shellCommands());
 
         UUID end = run(StandbyWorker.class, time("END", 6, 15), "STANDBY_WORKER", "StandbyEndWorker");
         WorkSpec nextEnd = next("StandbyEndWorker", "STANDBY_WORKER", end);
         assertEquals(LocalDate.now().plusWeeks(1).atTime(6, 15), startOf(nextEnd));
         TestHost.await("standby end", () -> !standbyRunning());
-        assertEquals(List.of("input keyevent 26", "input keyevent 224"), TestHost.shellCommands());
+        assertEquals(List.of("input keyevent 223", "input keyevent 224"), TestHost.shellCommands());
     }
 
     @Test
