@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.PowerManager
 import android.provider.Settings
-import android.support.v4.media.session.a_2
 import android.util.Log
 import android.view.Menu
 import android.view.MenuInflater
@@ -19,6 +18,7 @@ import androidx.navigation.Navigation
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.work.WorkManager
+import com.syvolio.oxygenapp.control.worker.WatchdogScheduler
 import eu.chainfire.libsuperuser.Shell
 import settings.Preferences
 import state.DeviceState
@@ -67,7 +67,7 @@ class StartActivity : AppCompatActivity() {
             R.id.menu_item_start_watchdog -> {
                 // The menu is invalidated afterwards so the start and stop items are re-evaluated
                 // from the watchdog preference.
-                a_2.K(applicationContext, true)
+                WatchdogScheduler.schedule(applicationContext, true)
                 invalidateOptionsMenu()
             }
             R.id.menu_item_stop_watchdog -> {

@@ -9,6 +9,7 @@ import androidx.work.WorkManager;
 
 import com.syvolio.oxygenapp.control.ControlApp;
 import com.syvolio.oxygenapp.control.R;
+import com.syvolio.oxygenapp.control.worker.WatchdogScheduler;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +42,7 @@ public final class StartupReceiver extends BroadcastReceiver {
             WorkManager.getInstance(context).cancelAllWorkByTag("WATCHDOG_WORKER");
             Log.i("QueueControlLog-WatchdogWorker", "Player watchdog worker stopped");
             DeviceState.setWatchdogActive(false);
-            android.support.v4.media.session.a_2.K(context, true);
+            WatchdogScheduler.schedule(context, true);
         }
     }
 }

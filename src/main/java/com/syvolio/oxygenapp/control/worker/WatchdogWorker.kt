@@ -3,7 +3,6 @@ package com.syvolio.oxygenapp.control.worker
 import android.content.Context
 import android.os.Environment
 import android.os.PowerManager
-import android.support.v4.media.session.a_2
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -31,10 +30,10 @@ class WatchdogWorker(val context: Context, workerParams: WorkerParameters) : Wor
             // Check screen state before anything else
             val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
             // While the screen is off, the log is not checked and the player is never restarted.
-            // a_2.K is still called before returning.
+            // WatchdogScheduler.schedule is still called before returning.
             if (!powerManager.isInteractive) {
                 Log.i("QueueControlLog-WatchdogWorker", "Player watchdog paused: Device is in standby")
-                a_2.K(context, false)
+                WatchdogScheduler.schedule(context, false)
                 return Result.success()
             }
 
@@ -48,7 +47,8 @@ class WatchdogWorker(val context: Context, workerParams: WorkerParameters) : Wor
                 secondLine = reader.readLine()
             }
 
-            // This is the only exit that skips the final a_2.K call and reports failure.
+            // This is the only exit that skips the final WatchdogScheduler.schedule call and reports
+            // failure.
             if (!Shell.SU.available()) {
                 Log.w("QueueControlLog-WatchdogWorker", "Root rights are necessary for player watchdog")
                 return Result.failure()
@@ -80,7 +80,7 @@ class WatchdogWorker(val context: Context, workerParams: WorkerParameters) : Wor
             Log.e("QueueControlLog-WatchdogWorker", "Error: ${e.message}", e)
         }
 
-        a_2.K(context, false)
+        WatchdogScheduler.schedule(context, false)
         return Result.success()
     }
 

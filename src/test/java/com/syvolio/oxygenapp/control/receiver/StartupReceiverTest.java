@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.media.session.a_2;
 
 import androidx.work.WorkInfo;
 
 import com.syvolio.oxygenapp.control.R;
 import com.syvolio.oxygenapp.control.TestHost;
+import com.syvolio.oxygenapp.control.worker.WatchdogScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +54,7 @@ public class StartupReceiverTest {
     public void bootRestartsTheWatchdogAndResumesStandby() throws Exception {
         TestHost.root(true);
         // before the reboot: the watchdog waited for its next check and a standby was on
-        a_2.K(app, true);
+        WatchdogScheduler.schedule(app, true);
         UUID before = watchdogWork().get(0).getId();
         DeviceState.setStandbyActive(true);
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Environment;
 import android.os.PowerManager;
-import android.support.v4.media.session.a_2;
 
 import androidx.work.WorkInfo;
 import androidx.work.impl.model.WorkSpec;
@@ -36,7 +35,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import settings.Preferences;
 
-/** The watchdog as the menu starts it: a_2.K(context, true), then its checks every minute. */
+/** The watchdog as the menu starts it: WatchdogScheduler.schedule(context, true), then its checks every minute. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchdogWorkerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +61,7 @@ public class WatchdogWorkerTest {
     }
 
     private static UUID startWatchdog(Application app) throws Exception {
-        a_2.K(app, true);
+        WatchdogScheduler.schedule(app, true);
         List<WorkInfo> started = TestHost.workManager().getWorkInfosForUniqueWork("WATCHDOG_WORKER").get(10, TimeUnit.SECONDS);
         assertEquals(1, started.size());
         return started.get(0).getId();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.support.v4.media.session.a_2;
 
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;

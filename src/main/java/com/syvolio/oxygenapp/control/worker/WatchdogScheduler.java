@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package com.syvolio.oxygenapp.control.worker;
 
 import android.content.Context;
 import android.util.Log;
@@ -9,7 +9,6 @@ import androidx.work.WorkManager;
 
 import com.syvolio.oxygenapp.control.ControlApp;
 import com.syvolio.oxygenapp.control.R;
-import com.syvolio.oxygenapp.control.worker.WatchdogWorker;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,8 +18,8 @@ import state.DeviceState;
 /**
  * Schedules the player watchdog.
  */
-public final class a_2 {
-    private a_2() {
+public final class WatchdogScheduler {
+    private WatchdogScheduler() {
     }
 
     /**
@@ -28,7 +27,7 @@ public final class a_2 {
      * at once when it is started ({@code first}), which also marks it running, else one minute later
      * as its next check, unless it was stopped meanwhile.
      */
-    public static void K(Context context, boolean first) {
+    public static void schedule(Context context, boolean first) {
         if (!first && !Preferences.prefs.getBoolean(ControlApp.resources.getString(R.string.pref_player_watchdog_running_key), false)) {
             return;
         }
