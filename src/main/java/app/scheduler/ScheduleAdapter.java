@@ -115,36 +115,36 @@ public final class ScheduleAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.recycler_view_item, parent, false);
 
-        // i always holds the ID being looked up, so the exception names the first view missing
-        // from the layout.
-        int i = R.id.scheduler_standby_cb_weekday;
-        CheckBox checkBox = ViewBindings.findChildViewById(view, R.id.scheduler_standby_cb_weekday);
-        if (checkBox != null) {
-            i = R.id.scheduler_standby_dummy;
-            TextView textView = ViewBindings.findChildViewById(view, R.id.scheduler_standby_dummy);
-            if (textView != null) {
-                i = R.id.scheduler_standby_tb_endtime;
-                EditText editText = ViewBindings.findChildViewById(view, R.id.scheduler_standby_tb_endtime);
-                if (editText != null) {
-                    i = R.id.scheduler_standby_tb_starttime;
-                    EditText editText2 = ViewBindings.findChildViewById(view, R.id.scheduler_standby_tb_starttime);
-                    if (editText2 != null) {
-                        i = R.id.scheduler_standby_txt_endtime;
-                        TextView textView2 = ViewBindings.findChildViewById(view, R.id.scheduler_standby_txt_endtime);
-                        if (textView2 != null) {
-                            i = R.id.scheduler_standby_txt_starttime;
-                            TextView textView3 = ViewBindings.findChildViewById(view, R.id.scheduler_standby_txt_starttime);
-                            if (textView3 != null) {
+        // id always holds the ID of the view being looked up, so the exception names the first view
+        // missing from the layout.
+        int id = R.id.scheduler_standby_cb_weekday;
+        CheckBox weekdayCheckBox = ViewBindings.findChildViewById(view, R.id.scheduler_standby_cb_weekday);
+        if (weekdayCheckBox != null) {
+            id = R.id.scheduler_standby_dummy;
+            TextView dummyText = ViewBindings.findChildViewById(view, R.id.scheduler_standby_dummy);
+            if (dummyText != null) {
+                id = R.id.scheduler_standby_tb_endtime;
+                EditText endTimeStandby = ViewBindings.findChildViewById(view, R.id.scheduler_standby_tb_endtime);
+                if (endTimeStandby != null) {
+                    id = R.id.scheduler_standby_tb_starttime;
+                    EditText startTimeStandby = ViewBindings.findChildViewById(view, R.id.scheduler_standby_tb_starttime);
+                    if (startTimeStandby != null) {
+                        id = R.id.scheduler_standby_txt_endtime;
+                        TextView endTimeText = ViewBindings.findChildViewById(view, R.id.scheduler_standby_txt_endtime);
+                        if (endTimeText != null) {
+                            id = R.id.scheduler_standby_txt_starttime;
+                            TextView startTimeText = ViewBindings.findChildViewById(view, R.id.scheduler_standby_txt_starttime);
+                            if (startTimeText != null) {
                                 // Only the root, checkbox and both time fields go into the
                                 // binding; the other views are only checked for presence.
-                                return new TimeSlotViewHolder(this, new RecyclerViewItemBinding((LinearLayout) view, checkBox, editText, editText2));
+                                return new TimeSlotViewHolder(this, new RecyclerViewItemBinding((LinearLayout) view, weekdayCheckBox, endTimeStandby, startTimeStandby));
                             }
                         }
                     }
                 }
             }
         }
-        String missingId = view.getResources().getResourceName(i);
+        String missingId = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 

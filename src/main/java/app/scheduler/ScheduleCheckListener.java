@@ -27,10 +27,10 @@ public final class ScheduleCheckListener implements CompoundButton.OnCheckedChan
             case 0 -> {
                 TimeSlotViewHolder holder = (TimeSlotViewHolder) tag;
                 Intrinsics.checkNotNullParameter(buttonView, "buttonView");
-                ArrayList positions = holder.scheduleAdapter.items;
+                ArrayList items = holder.scheduleAdapter.items;
                 // Resolve the holder's position within the adapter it is bound to
-                int container = holder.getBindingAdapterPosition();
-                ((StandbyInfo) positions.get(container)).active = isChecked;
+                int position = holder.getBindingAdapterPosition();
+                ((StandbyInfo) items.get(position)).active = isChecked;
                 RecyclerViewItemBinding binding = holder.binding;
                 ((EditText) binding.schedulerStandbyTbStarttime).setEnabled(isChecked);
                 ((EditText) binding.schedulerStandbyTbEndtime).setEnabled(isChecked);

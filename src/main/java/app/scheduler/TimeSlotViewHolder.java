@@ -131,8 +131,8 @@ public final class TimeSlotViewHolder extends RecyclerView.ViewHolder {
         // Resolve the holder's position within the adapter it is bound to
         // The position is taken only while this holder is bound to the recycler's
         // current adapter; otherwise it stays -1.
-        int container = getBindingAdapterPosition();
-        scheduleAdapter.selectedPosition = container;
+        int position = getBindingAdapterPosition();
+        scheduleAdapter.selectedPosition = position;
         SchedulerViewModel viewModel = scheduleAdapter.viewModel;
         SchedulerDialogData data = new SchedulerDialogData();
         data.time = time;

@@ -56,20 +56,20 @@ public final class RebootWorker extends Worker {
         // amount it was late.
         long deltaTime = (start.getTimeInMillis() - now.getTimeInMillis()) / 1000;
         Intrinsics.checkNotNullExpressionValue(inputData, "getInputData(...)");
-        OneTimeWorkRequest build2 = new OneTimeWorkRequest.Builder(RebootWorker.class)
+        OneTimeWorkRequest nextRun = new OneTimeWorkRequest.Builder(RebootWorker.class)
                 .setInputData(inputData)
                 .setInitialDelay(deltaTime, TimeUnit.SECONDS)
                 .addTag("REBOOT_WORKER")
                 .build();
         Log.d(this.logTag, "Next daily reboot worker scheduled for: " + LocalDateTime.now().plusSeconds(deltaTime).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
-        WorkManager workQueue = WorkManager.getInstance(getApplicationContext());
-        // Throws before the reboot when the work runtime is missing, so the device does not reboot
+        WorkManager workManager = WorkManager.getInstance(getApplicationContext());
+        // Throws before the reboot when WorkManager is missing, so the device does not reboot
         // without a follow-up run queued.
-        if (workQueue == null) {
+        if (workManager == null) {
             throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
         }
         // A unique name keeps only one pending reboot request.
-        workQueue.enqueueUniqueWork("RebootWorker", ExistingWorkPolicy.REPLACE, build2);
+        workManager.enqueueUniqueWork("RebootWorker", ExistingWorkPolicy.REPLACE, nextRun);
         if (Shell.SU.available()) {
             Log.d(this.logTag, "Reboot now");
             // Without root nothing happens apart from the log line, and the next run is already

@@ -42,11 +42,11 @@ public final class StandbyWorker extends Worker {
     @Override
     public final Result doWork() {
         Data inputData = getInputData();
-        Object obj = inputData.getKeyValueMap().get("TYPE");
-        String type = null;
+        Object typeValue = inputData.getKeyValueMap().get("TYPE");
+        String loggedType = null;
         // A missing or non-string TYPE becomes null, and null falls through to the end-standby
         // branch.
-        String str = obj instanceof String ? (String) obj : null;
+        String type = typeValue instanceof String ? (String) typeValue : null;
         int hour = getInputData().getInt("HOUR_OF_DAY", 0);
         Data inputData2 = getInputData();
         int minute = inputData2.getInt("MINUTE", 0);
@@ -64,27 +64,27 @@ public final class StandbyWorker extends Worker {
         // daylight saving shifts it by an hour.
         long deltaTime = (start.getTimeInMillis() - now.getTimeInMillis()) / 1000;
         Intrinsics.checkNotNullExpressionValue(inputData2, "getInputData(...)");
-        OneTimeWorkRequest build2 = new OneTimeWorkRequest.Builder(StandbyWorker.class)
+        OneTimeWorkRequest nextRun = new OneTimeWorkRequest.Builder(StandbyWorker.class)
                 .setInputData(inputData2)
                 .setInitialDelay(deltaTime, TimeUnit.SECONDS)
                 .addTag("STANDBY_WORKER")
                 .build();
         String tag = "QueueControlLog-StandbyWorker";
-        if (str != null) {
+        if (type != null) {
             // Locale.ROOT keeps the lower-casing in the log the same on every device locale.
-            type = str.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(type, "toLowerCase(...)");
+            loggedType = type.toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(loggedType, "toLowerCase(...)");
         }
-        Log.d(tag, "Next standby " + type + " worker scheduled for: " + LocalDateTime.now().plusSeconds(deltaTime).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
+        Log.d(tag, "Next standby " + loggedType + " worker scheduled for: " + LocalDateTime.now().plusSeconds(deltaTime).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         // The match is case-sensitive, so only the exact string "START" begins standby.
-        if (Intrinsics.areEqual(str, "START")) {
-            WorkManager workQueue = WorkManager.getInstance(getApplicationContext());
-            if (workQueue == null) {
+        if (Intrinsics.areEqual(type, "START")) {
+            WorkManager workManager = WorkManager.getInstance(getApplicationContext());
+            if (workManager == null) {
                 throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
             }
             // The start and end jobs use separate unique names, so each keeps its own weekly
             // chain.
-            workQueue.enqueueUniqueWork("StandbyStartWorker", ExistingWorkPolicy.REPLACE, build2);
+            workManager.enqueueUniqueWork("StandbyStartWorker", ExistingWorkPolicy.REPLACE, nextRun);
             if (Shell.SU.available()) {
                 Log.d(tag, "Standby starts now");
                 // Key event 223 only puts the screen to sleep, so an already dark screen stays off.
@@ -94,11 +94,11 @@ public final class StandbyWorker extends Worker {
                 Log.d(tag, "Root rights necessary for activate standby");
             }
         } else {
-            WorkManager workQueue = WorkManager.getInstance(getApplicationContext());
-            if (workQueue == null) {
+            WorkManager workManager = WorkManager.getInstance(getApplicationContext());
+            if (workManager == null) {
                 throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
             }
-            workQueue.enqueueUniqueWork("StandbyEndWorker", ExistingWorkPolicy.REPLACE, build2);
+            workManager.enqueueUniqueWork("StandbyEndWorker", ExistingWorkPolicy.REPLACE, nextRun);
             if (Shell.SU.available()) {
                 Log.d(tag, "Standby ends now");
                 // Key event 224 only wakes the screen, so repeating it does nothing.

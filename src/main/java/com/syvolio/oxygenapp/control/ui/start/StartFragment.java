@@ -26,9 +26,9 @@ public final class StartFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View inflate = inflater.inflate(R.layout.fragment_start, container, false);
+        View view = inflater.inflate(R.layout.fragment_start, container, false);
         // Throws if inflation returned null, so callers always get a view.
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        return inflate;
+        Intrinsics.checkNotNullExpressionValue(view, "inflate(...)");
+        return view;
     }
 }
