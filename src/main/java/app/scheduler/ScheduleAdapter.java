@@ -73,18 +73,18 @@ public final class ScheduleAdapter extends RecyclerView.Adapter {
         LocalTime startTime = ((StandbyInfo) items.get(position)).startTime;
         LocalTime endTime = ((StandbyInfo) items.get(position)).endTime;
 
-        EditText startTimeStandby = (EditText) binding.schedulerStandbyTbStarttime;
-        EditText endTimeStandby = (EditText) binding.schedulerStandbyTbEndtime;
-        CheckBox weekdayCheckBox = (CheckBox) binding.schedulerStandbyCbWeekday;
+        EditText startTimeStandby = binding.schedulerStandbyTbStarttime;
+        EditText endTimeStandby = binding.schedulerStandbyTbEndtime;
+        CheckBox weekdayCheckBox = binding.schedulerStandbyCbWeekday;
 
         //noinspection deprecation
         Configuration config = Resources.getSystem().getConfiguration();
         LocaleListCompat configCompat;
         // Locale lists exist only from API 24; older versions fall back to the single configured
         // locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = config.getLocales();
-           configCompat = LocaleListCompat.wrap(localeList);
+            configCompat = LocaleListCompat.wrap(localeList);
         } else {
             configCompat = LocaleListCompat.create(config.locale);
         }

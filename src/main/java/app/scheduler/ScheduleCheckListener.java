@@ -1,7 +1,6 @@
 package app.scheduler;
 
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import core.RecyclerViewItemBinding;
 
@@ -32,8 +31,8 @@ public final class ScheduleCheckListener implements CompoundButton.OnCheckedChan
                 int position = holder.getBindingAdapterPosition();
                 ((StandbyInfo) items.get(position)).active = isChecked;
                 RecyclerViewItemBinding binding = holder.binding;
-                ((EditText) binding.schedulerStandbyTbStarttime).setEnabled(isChecked);
-                ((EditText) binding.schedulerStandbyTbEndtime).setEnabled(isChecked);
+                binding.schedulerStandbyTbStarttime.setEnabled(isChecked);
+                binding.schedulerStandbyTbEndtime.setEnabled(isChecked);
             }
             default -> {
                 // Forwards the change to the listener stored as the tag, if there is one.

@@ -6,7 +6,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.CompoundButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import animators.HeightAnimatorListener;
 import animators.HeightUpdateListener;
@@ -35,12 +34,11 @@ public final class SchedulerCheckedListener implements CompoundButton.OnCheckedC
         switch (mode) {
             case 0 -> {
                 Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
-                SchedulerFragment schedulerFragment = fragment;
                 if (isChecked) {
-                    ViewExpander.expand(schedulerFragment.getBinding().scheduleLayout);
+                    ViewExpander.expand(fragment.getBinding().scheduleLayout);
                 } else {
                     // Collapse the layout from its measured height down to zero
-                    ConstraintLayout root = schedulerFragment.getBinding().scheduleLayout;
+                    ConstraintLayout root = fragment.getBinding().scheduleLayout;
                     // Starting from the measured height makes the collapse begin at the current
                     // size; a view that was never measured starts at 0 and ends at once.
                     ValueAnimator animator = ValueAnimator.ofInt(root.getMeasuredHeight(), 0);
@@ -52,29 +50,23 @@ public final class SchedulerCheckedListener implements CompoundButton.OnCheckedC
                 }
                 // The control follows the checkbox, so it can be used only while the schedule
                 // layout is expanded.
-                schedulerFragment.getBinding().scheduleControl.setEnabled(isChecked);
+                fragment.getBinding().scheduleControl.setEnabled(isChecked);
             }
             default -> {
                 Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
-                SchedulerFragment schedulerFragment = fragment;
                 if (isChecked) {
-                    ViewExpander.expand(schedulerFragment.getBinding().standbyLayout);
+                    ViewExpander.expand(fragment.getBinding().standbyLayout);
                     // The adapter is set up later by the fragment; toggling before that throws
                     // instead of going on silently.
-                    RecyclerView.Adapter schedulerRvAdapter = schedulerFragment.schedulerRvAdapter;
-                    if (schedulerRvAdapter == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("schedulerRvAdapter");
-                        throw null;
-                    }
                     // Every item is rebound when the standby layout opens again, so the rows show
                     // the current items.
-                    schedulerRvAdapter.notifyDataSetChanged();
-                    schedulerFragment.getBinding().standbyHeader.setVisibility(View.VISIBLE);
-                    schedulerFragment.getBinding().standbyLabel.setVisibility(View.VISIBLE);
-                    schedulerFragment.getBinding().standbyFooter.setVisibility(View.VISIBLE);
+                    fragment.getSchedulerRvAdapter().notifyDataSetChanged();
+                    fragment.getBinding().standbyHeader.setVisibility(View.VISIBLE);
+                    fragment.getBinding().standbyLabel.setVisibility(View.VISIBLE);
+                    fragment.getBinding().standbyFooter.setVisibility(View.VISIBLE);
                 } else {
                     // Collapse the layout from its measured height down to zero
-                    ConstraintLayout root = schedulerFragment.getBinding().standbyLayout;
+                    ConstraintLayout root = fragment.getBinding().standbyLayout;
                     ValueAnimator animator = ValueAnimator.ofInt(root.getMeasuredHeight(), 0);
                     animator.addUpdateListener(new HeightUpdateListener(root, 0));
                     animator.addListener(new HeightAnimatorListener(root, 0));
@@ -83,9 +75,9 @@ public final class SchedulerCheckedListener implements CompoundButton.OnCheckedC
                     animator.start();
                     // These views are hidden at once when the collapse starts, while the layout
                     // itself shrinks over 250 ms.
-                    schedulerFragment.getBinding().standbyHeader.setVisibility(View.GONE);
-                    schedulerFragment.getBinding().standbyLabel.setVisibility(View.GONE);
-                    schedulerFragment.getBinding().standbyFooter.setVisibility(View.GONE);
+                    fragment.getBinding().standbyHeader.setVisibility(View.GONE);
+                    fragment.getBinding().standbyLabel.setVisibility(View.GONE);
+                    fragment.getBinding().standbyFooter.setVisibility(View.GONE);
                 }
             }
         }

@@ -1,6 +1,5 @@
 package app.scheduler;
 
-import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -11,7 +10,6 @@ import androidx.core.content.ContextCompat;
 
 import com.syvolio.oxygenapp.control.ControlApp;
 import com.syvolio.oxygenapp.control.R;
-
 
 import java.util.regex.Pattern;
 
@@ -58,9 +56,7 @@ public final class TimeEditorActionListener implements TextView.OnEditorActionLi
         // Hide the virtual keyboard when the user presses enter
         if ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) &&
                 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            Resources resources = ControlApp.resources;
-            Object service = ContextCompat.getSystemService(ControlApp.instance, InputMethodManager.class);
-            InputMethodManager inputMethodManager = service instanceof InputMethodManager ? (InputMethodManager) service : null;
+            InputMethodManager inputMethodManager = ContextCompat.getSystemService(ControlApp.instance, InputMethodManager.class);
             Intrinsics.checkNotNull(inputMethodManager);
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             return true;

@@ -1,12 +1,10 @@
 package app.scheduler;
 
-import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,13 +44,13 @@ public final class TimeSlotViewHolder extends RecyclerView.ViewHolder {
      * adapter position.
      */
     public TimeSlotViewHolder(final ScheduleAdapter scheduleAdapter, final RecyclerViewItemBinding binding) {
-        super((LinearLayout) binding.root);
+        super(binding.root);
         this.scheduleAdapter = scheduleAdapter;
         this.binding = binding;
 
-        final EditText startTimeStandby = (EditText) this.binding.schedulerStandbyTbStarttime;
-        final EditText endTimeStandby = (EditText) this.binding.schedulerStandbyTbEndtime;
-        final CheckBox weekdayCheckBox = (CheckBox) this.binding.schedulerStandbyCbWeekday;
+        final EditText startTimeStandby = this.binding.schedulerStandbyTbStarttime;
+        final EditText endTimeStandby = this.binding.schedulerStandbyTbEndtime;
+        final CheckBox weekdayCheckBox = this.binding.schedulerStandbyCbWeekday;
 
         // Set on a CheckedChangeListener on the status of a week-day in the scheduler
         // view and remember the user's choice in the adapter's items
@@ -111,9 +109,7 @@ public final class TimeSlotViewHolder extends RecyclerView.ViewHolder {
         // Hide the virtual keyboard when the user presses enter
         if ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) &&
                 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            Resources resources = ControlApp.resources;
-            Object service = ContextCompat.getSystemService(ControlApp.instance, InputMethodManager.class);
-            InputMethodManager inputMethodManager = service instanceof InputMethodManager ? (InputMethodManager) service : null;
+            InputMethodManager inputMethodManager = ContextCompat.getSystemService(ControlApp.instance, InputMethodManager.class);
             Intrinsics.checkNotNull(inputMethodManager);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             return true;
@@ -131,8 +127,7 @@ public final class TimeSlotViewHolder extends RecyclerView.ViewHolder {
         // Resolve the holder's position within the adapter it is bound to
         // The position is taken only while this holder is bound to the recycler's
         // current adapter; otherwise it stays -1.
-        int position = getBindingAdapterPosition();
-        scheduleAdapter.selectedPosition = position;
+        scheduleAdapter.selectedPosition = getBindingAdapterPosition();
         SchedulerViewModel viewModel = scheduleAdapter.viewModel;
         SchedulerDialogData data = new SchedulerDialogData();
         data.time = time;

@@ -17,9 +17,8 @@ public final class ControlApp extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        Resources resources2 = getResources();
-        this.resources = resources2;
-        this.instance = this;
+        resources = getResources();
+        instance = this;
         Preferences.prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
 }

@@ -48,8 +48,7 @@ public final class StandbyWorker extends Worker {
         // branch.
         String type = typeValue instanceof String ? (String) typeValue : null;
         int hour = getInputData().getInt("HOUR_OF_DAY", 0);
-        Data inputData2 = getInputData();
-        int minute = inputData2.getInt("MINUTE", 0);
+        int minute = inputData.getInt("MINUTE", 0);
         ZoneOffset systemDefaultOffset = OffsetDateTime.now(ZoneId.systemDefault()).getOffset();
         LocalTime localTime = LocalTime.of(hour, minute, 0);
         // next() always moves forward a full week, even when the target time is still ahead today.
@@ -63,9 +62,9 @@ public final class StandbyWorker extends Worker {
         // Gives the delay in whole seconds, truncated; the UTC offset is today's, so a change in
         // daylight saving shifts it by an hour.
         long deltaTime = (start.getTimeInMillis() - now.getTimeInMillis()) / 1000;
-        Intrinsics.checkNotNullExpressionValue(inputData2, "getInputData(...)");
+        Intrinsics.checkNotNullExpressionValue(inputData, "getInputData(...)");
         OneTimeWorkRequest nextRun = new OneTimeWorkRequest.Builder(StandbyWorker.class)
-                .setInputData(inputData2)
+                .setInputData(inputData)
                 .setInitialDelay(deltaTime, TimeUnit.SECONDS)
                 .addTag("STANDBY_WORKER")
                 .build();
