@@ -47,7 +47,7 @@ public final class StandbyWorker extends Worker {
         // A missing or non-string TYPE becomes null, and null falls through to the end-standby
         // branch.
         String type = typeValue instanceof String ? (String) typeValue : null;
-        int hour = getInputData().getInt("HOUR_OF_DAY", 0);
+        int hour = inputData.getInt("HOUR_OF_DAY", 0);
         int minute = inputData.getInt("MINUTE", 0);
         ZoneOffset systemDefaultOffset = OffsetDateTime.now(ZoneId.systemDefault()).getOffset();
         LocalTime localTime = LocalTime.of(hour, minute, 0);
